@@ -1,0 +1,8 @@
+package com.yourcompany.yoursetting.ui;
+
+/**
+ * Adds no behaviour of its own to AbstractPluginActivity.
+ */
+public final class BottomSheetEditActivity extends AbstractPluginActivity
+{
+}
