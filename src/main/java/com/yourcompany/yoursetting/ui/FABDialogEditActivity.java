@@ -287,8 +287,13 @@ public final class FABDialogEditActivity extends AbstractPluginActivity
                     case "Background Color":
                         et = ((EditText) findViewById(R.id.sheetBackground));
                         break;
-                    // Any Selector value not listed here, including "FAB Color" and "FAB Command",
-                    // appends to sheetTitleText.
+                    case "FAB Color":
+                        et = ((EditText) findViewById(R.id.tColor));
+                        break;
+                    case "FAB Command":
+                        et = ((EditText) findViewById(R.id.sheetCommand));
+                        break;
+                    // Any Selector value not listed here appends to sheetTitleText.
                     default:
                         et = ((EditText) findViewById(R.id.sheetTitleText));
                         break;

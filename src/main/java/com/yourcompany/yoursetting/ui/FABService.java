@@ -68,7 +68,7 @@ public class FABService extends Service {
 
     //setup fab
     public void createFAB() {
-        command = messageIntent.getStringExtra("command");
+        command = messageIntent.getStringExtra("commands");
         themeWrapper = new ContextWrapper(this);
         // The layout is inflated through this wrapper so it gets the translucent AppCompat theme
         // instead of the service's own.

@@ -574,7 +574,7 @@ public class IconManagerActivity extends AppCompatActivity {
      * Supplies the five source entries whose positions 0-4 match getSelectedItem. The loop bound
      * must not exceed the length of the five-element title and message arrays.
      */
-    public List<MainInfo> getDataList(){
+    public static List<MainInfo> getDataList(){
         String[] mainTitle = {
                 "Ipack Icon",
                 "App Icon",
