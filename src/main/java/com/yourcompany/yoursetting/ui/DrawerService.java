@@ -26,6 +26,8 @@ import com.joaomgcd.common.tasker.AutoAppsThirdParty;
 import com.yourcompany.yoursetting.R;
 import com.yourcompany.yoursetting.TaskerPlugin;
 
+import java.util.regex.Pattern;
+
 /**
  * Shows a Tasker-driven navigation drawer as an overlay window and reports the tapped command, or
  * "Dismissed", when the service is destroyed.
@@ -280,7 +282,7 @@ public class DrawerService extends Service {
     }
 
     public String[] getSimpleData(String fullList) {
-        return fullList.split(separator);
+        return fullList.split(Pattern.quote(separator));
     }
 
     public float getDisplayDensity() {

@@ -39,6 +39,7 @@ import com.yourcompany.yoursetting.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 /**
  * Hosts a reorderable list of icon rows, each tagged with its URI string, and returns them to the
@@ -116,8 +117,8 @@ public class IconManagerActivity extends AppCompatActivity {
             fab = (FloatingActionButton) findViewById(R.id.managerFab);
             Intent intent = getIntent();
             String icons = intent.getStringExtra("ICONS_SELECTED");
-            // createTheViews splits on this value as a regular expression, while
-            // createFinalIconString joins with it literally.
+            // createTheViews splits on this value as literal text, just as createFinalIconString
+            // joins with it.
             separator = intent.getStringExtra("SEPARATOR");
             createTheViews(icons);
             setupMainFillView(fillView);
@@ -173,11 +174,13 @@ public class IconManagerActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode){
             case MY_PERMISSIONS_REQUEST_READ_CONTACTS:
-                // On grant this always opens the contact picker with the add request code,
-                // whichever menu entry asked for the permission.
+            case REQ_CODE_EDIT_CONTACT:
+                // On grant this opens the contact picker for the path that asked: the add entry
+                // asks with MY_PERMISSIONS_REQUEST_READ_CONTACTS, the edit entry with
+                // REQ_CODE_EDIT_CONTACT.
                 if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED ){
                     Intent getContactIntent = new Intent(Intent.ACTION_PICK,ContactsContract.Contacts.CONTENT_URI);
-                    startActivityForResult(getContactIntent,REQ_CODE_CONTACT_SELECT);
+                    startActivityForResult(getContactIntent,requestCode == REQ_CODE_EDIT_CONTACT ? REQ_CODE_EDIT_CONTACT : REQ_CODE_CONTACT_SELECT);
                 }else {
                     Log.e("Permsion Request: ", "Permission for app denied");
                 }
@@ -374,7 +377,7 @@ public class IconManagerActivity extends AppCompatActivity {
      */
     public void createTheViews(String icon){
         if(icon.length() > 0 && !icon.equals("Not Set")){
-            String[] stringArray = icon.split(separator);
+            String[] stringArray = icon.split(Pattern.quote(separator));
             for(String anUri : stringArray) {
                 View child = getLayoutInflater().inflate(R.layout.custom_row_imagemanager,null, false);
                 TextView name = (TextView) child.findViewById(R.id.icon_nameHolder);
@@ -761,7 +764,7 @@ public class IconManagerActivity extends AppCompatActivity {
                     if(ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_CONTACTS)){
                         Snackbar.make(findViewById(android.R.id.content),"Contacts permission is need to get icon of contact",Snackbar.LENGTH_LONG).show();
                     }else {
-                        ActivityCompat.requestPermissions(this,new String[]{Manifest.permission.READ_CONTACTS},MY_PERMISSIONS_REQUEST_READ_CONTACTS);
+                        ActivityCompat.requestPermissions(this,new String[]{Manifest.permission.READ_CONTACTS},REQ_CODE_EDIT_CONTACT);
                     }
                 }else {
                     Intent getContactIntent = new Intent(Intent.ACTION_PICK,ContactsContract.Contacts.CONTENT_URI);

@@ -339,6 +339,10 @@ public class DrawerActionTest {
         LinearLayout rows = drawer.findViewById(R.id.drawer_fill_view);
         assertEquals(3, rows.getChildCount());
         assertNull(rows.getChildAt(1).findViewById(R.id.textRow));
+        idle();
+        float dp = drawer.getResources().getDisplayMetrics().density;
+        assertEquals(Math.round(48 * dp), rows.getChildAt(0).getHeight());
+        assertTrue(rows.getChildAt(1).getHeight() >= Math.round(dp));
         TextView home = rows.getChildAt(0).findViewById(R.id.textRow);
         assertEquals("Home", home.getText().toString());
         assertEquals(Color.WHITE, home.getCurrentTextColor());
@@ -361,6 +365,20 @@ public class DrawerActionTest {
         assertEquals(R.style.ReverseDrawerAnimation, params.windowAnimations);
         TextView home = ((LinearLayout) drawer.findViewById(R.id.drawer_fill_view)).getChildAt(0).findViewById(R.id.textRow);
         assertEquals(Color.parseColor("#FF80CBC4"), home.getCurrentTextColor());
+    }
+
+    @Test
+    public void separatorIsSplitOnAsTypedNotAsARegularExpression() {
+        installApp("com.example.mail");
+        Bundle saved = savedDrawer("Inbox|Outbox", "no.such.app|com.example.mail", "in|out", "#ffffff", 0);
+        saved.putString(KEY + "STRING_SEPARATOR", "|");
+        assertEquals("navigationcommand=:=out", reported(fireIntent(saved), drawer -> {
+            LinearLayout rows = drawer.findViewById(R.id.drawer_fill_view);
+            assertEquals(2, rows.getChildCount());
+            assertEquals("Outbox", ((TextView) rows.getChildAt(1).findViewById(R.id.textRow)).getText().toString());
+            assertNotNull(((ImageView) rows.getChildAt(1).findViewById(R.id.iconRow)).getDrawable());
+            rows.getChildAt(1).performClick();
+        }));
     }
 
     @Test

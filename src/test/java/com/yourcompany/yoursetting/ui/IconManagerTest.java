@@ -73,6 +73,31 @@ public class IconManagerTest {
         return shadow.getNextStartedActivityForResult();
     }
 
+    /** The user grants the contacts permission that the manager asked for; returns the picker it opens then. */
+    static IntentForResult contactPickerAfterTheGrant(Activity manager) {
+        ShadowActivity.PermissionsRequest asked = shadowOf(manager).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.READ_CONTACTS}, asked.requestedPermissions);
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        manager.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        IntentForResult contact = shadowOf(manager).getNextStartedActivityForResult();
+        assertEquals(ContactsContract.Contacts.CONTENT_URI, contact.intent.getData());
+        return contact;
+    }
+
+    /** Keeps the action mode that a long press starts, as the window hears of it. */
+    static ActionMode[] actionModes(Activity manager) {
+        final ActionMode[] started = new ActionMode[1];
+        final Window.Callback appCompat = manager.getWindow().getCallback();
+        manager.getWindow().setCallback((Window.Callback) Proxy.newProxyInstance(Window.Callback.class.getClassLoader(),
+                new Class<?>[]{Window.Callback.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("onActionModeStarted")) {
+                        started[0] = (ActionMode) args[0];
+                    }
+                    return method.invoke(appCompat, args);
+                }));
+        return started;
+    }
+
     @Test
     public void opensOneRowPerIconAndReturnsThemJoined() {
         installApp("com.example.a");
@@ -122,12 +147,7 @@ public class IconManagerTest {
 
         fab.performClick();
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, pickSource(manager, 3).intent.getAction());
-        ShadowActivity.PermissionsRequest asked = shadowOf(manager).getLastRequestedPermission();
-        assertArrayEquals(new String[]{Manifest.permission.READ_CONTACTS}, asked.requestedPermissions);
-        shadowOf(app()).grantPermissions(Manifest.permission.READ_CONTACTS);
-        manager.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
-        IntentForResult contact = shadowOf(manager).getNextStartedActivityForResult();
-        assertEquals(ContactsContract.Contacts.CONTENT_URI, contact.intent.getData());
+        IntentForResult contact = contactPickerAfterTheGrant(manager);
         image("content://com.android.contacts/contacts/5/photo");
         shadowOf(manager).receiveResult(contact.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.android.contacts/contacts/5")));
 
@@ -142,18 +162,18 @@ public class IconManagerTest {
     }
 
     @Test
+    public void separatorIsSplitOnAsTyped() {
+        Intent manage = new Intent(app(), IconManagerActivity.class).putExtra("ICONS_SELECTED", "a*b").putExtra("SEPARATOR", "*");
+        IconManagerActivity manager = Robolectric.buildActivity(IconManagerActivity.class, manage).setup().get();
+        assertEquals(2, rows(manager).getChildCount());
+        assertEquals("a*b", done(manager, R.id.advancedDone));
+    }
+
+    @Test
     public void longPressEditsOrDeletesTheRow() {
         ActivityController<IconManagerActivity> controller = manage("com.example.a,com.example.b");
         IconManagerActivity manager = controller.get();
-        final ActionMode[] started = new ActionMode[1];
-        final Window.Callback appCompat = manager.getWindow().getCallback();
-        manager.getWindow().setCallback((Window.Callback) Proxy.newProxyInstance(Window.Callback.class.getClassLoader(),
-                new Class<?>[]{Window.Callback.class}, (proxy, method, args) -> {
-                    if (method.getName().equals("onActionModeStarted")) {
-                        started[0] = (ActionMode) args[0];
-                    }
-                    return method.invoke(appCompat, args);
-                }));
+        ActionMode[] started = actionModes(manager);
 
         rows(manager).getChildAt(1).performLongClick();
         assertEquals("Item 2 selected", started[0].getTitle().toString());
@@ -202,6 +222,27 @@ public class IconManagerTest {
         assertTrue(single.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(single).getResultCode());
         assertEquals("com.example.a", shadowOf(single).getResultIntent().getStringExtra("URI"));
+    }
+
+    @Test
+    public void contactPickedOnlyAfterTheGrantReturnsTheUriOrReplacesTheRow() {
+        Intent picked = new Intent().setData(Uri.parse("content://com.android.contacts/contacts/5"));
+        image("content://com.android.contacts/contacts/5/photo");
+        IconManagerActivity single = Robolectric.buildActivity(IconManagerActivity.class, new Intent("SINGLE ITEM")).setup().get();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(single).getNextStartedActivityForResult().intent.getAction());
+        shadowOf(single).receiveResult(contactPickerAfterTheGrant(single).intent, Activity.RESULT_OK, picked);
+        assertTrue(single.isFinishing());
+        assertEquals("content://com.android.contacts/contacts/5/photo", shadowOf(single).getResultIntent().getStringExtra("URI"));
+
+        shadowOf(app()).denyPermissions(Manifest.permission.READ_CONTACTS);
+        IconManagerActivity manager = open("com.example.a,com.example.b");
+        ActionMode[] started = actionModes(manager);
+        rows(manager).getChildAt(0).performLongClick();
+        started[0].getMenu().performIdentifierAction(R.id.editIcon, 0);
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, pickSource(manager, 3).intent.getAction());
+        shadowOf(manager).receiveResult(contactPickerAfterTheGrant(manager).intent, Activity.RESULT_OK, picked);
+        assertEquals("content://com.android.contacts/contacts/5/photo,com.example.b", done(manager, R.id.advancedDone));
     }
 
     @Test

@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.Switch;
@@ -127,6 +129,14 @@ public class MainScreenTest {
         assertEquals("Special Thanks", shadowOf(clickAndGetDialog(main, "Special Thanks")).getTitle());
         findByText(main.getWindow().getDecorView(), "HTML Tutorial").performClick();
         assertEquals(HTMLTutorialActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void darkThemeDialogsShowTheirTitleOnADarkBox() {
+        AlertDialog changelog = clickAndGetDialog(launch(), "Changelog");
+        int title = ((TextView) findByText(changelog.getWindow().getDecorView(), "Whats new?")).getCurrentTextColor();
+        int box = ((ColorDrawable) changelog.getWindow().getDecorView().getBackground()).getColor();
+        assertTrue(Color.luminance(title) - Color.luminance(box) > 0.5f);
     }
 
     @Test
