@@ -62,6 +62,10 @@ public class ListAdapter extends ArrayAdapter<MainInfo> {
                     if (textText != null) {
                         textText.setText(drawer.text);
                     }
+                    // A recycled row still shows the previous item's icon until it is cleared.
+                    if (icon != null) {
+                        icon.setImageDrawable(null);
+                    }
                     // Any uri other than "Not Set" is first tried as an image URI, then as a
                     // package name.
                     if (icon != null && !drawer.uri.equals("Not Set")) {

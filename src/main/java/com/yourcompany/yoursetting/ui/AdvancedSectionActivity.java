@@ -77,6 +77,7 @@ public class AdvancedSectionActivity extends AppCompatActivity {
                 intent.putExtra("NEW_SEPARATOR", separatorString);
                 setResult(RESULT_OK, intent);
                 finish();
+                return true;
             case R.id.advancedDone:
                 separatorString = separatorEnter.getText().toString();
 

@@ -68,8 +68,8 @@ public final class DrawerEditActivity extends AbstractPluginActivity {
 		// The intent and the plugin bundle are scrubbed before any extra is read from them.
 		BundleScrubber.scrub(getIntent());
 		checkForPurchasedApp();
-		// The overlay check runs only on API 23 exactly, not on later versions.
-		if(Build.VERSION.SDK_INT == Build.VERSION_CODES.M){
+		// The overlay check runs on API 23 and later, where drawing over apps needs the user's grant.
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 			if(!android.provider.Settings.canDrawOverlays(this)){
 				AlertDialog.Builder b = new AlertDialog.Builder(this,dialogTheme);
 				b.setTitle("App Drawing Permission Needed")
@@ -139,6 +139,7 @@ public final class DrawerEditActivity extends AbstractPluginActivity {
 		{
 			if(!allowed){
 				super.finish();
+				return;
 			}
 			String title = ((EditText)findViewById(R.id.sheetTitleText)).getText().toString();
 			String tIcon = ((EditText)findViewById(R.id.message_icon)).getText().toString();
@@ -323,15 +324,13 @@ public final class DrawerEditActivity extends AbstractPluginActivity {
 				}
 				break;
 			case OVERLAY_PERMISSION_REQ_CODE:
-				if(resultCode == RESULT_OK) {
-					// Permission is re-checked because the settings screen's result code does not
-					// say whether overlays were granted. Without the permission, the activity
-					// finishes.
-					if (!android.provider.Settings.canDrawOverlays(this)) {
-						Toast.makeText(this, "This action will not work without permission", Toast.LENGTH_SHORT).show();
-						allowed = false;
-						finish();
-					}
+				// Permission is re-checked whatever the result code, because the settings screen
+				// normally reports a cancel and its result does not say whether overlays were
+				// granted. Without the permission, the activity finishes.
+				if (!android.provider.Settings.canDrawOverlays(this)) {
+					Toast.makeText(this, "This action will not work without permission", Toast.LENGTH_SHORT).show();
+					allowed = false;
+					finish();
 				}
 				break;
 			case REQ_CODE_SINGLE:

@@ -64,8 +64,11 @@ public class DrawerService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // The intent is kept because the setup methods and onDestroy read further extras from it
-        // after this call.
-        messageIntent = intent;
+        // after this call. A "Stop" keeps the intent that showed the drawer, so onDestroy answers
+        // that request.
+        if (messageIntent == null || !"Stop".equals(intent.getAction())) {
+            messageIntent = intent;
+        }
 
         if (messageIntent != null) {
             switch (intent.getAction()) {
@@ -117,6 +120,8 @@ public class DrawerService extends Service {
 
         inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         manager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
+        // A drawer that is still shown is replaced, not left on screen.
+        removeDrawer();
         drawerView = inflater.inflate(R.layout.drawer_navigation_drawer, null, false);
         setupDrawer(drawerView);
 

@@ -71,9 +71,9 @@ public final class FABDialogEditActivity extends AbstractPluginActivity
         // This must run after setContentView, because it looks up views. It must also run before
         // the pro check below, because it sets pro.
         checkForPurchasedApp();
-        // The overlay prompt only appears on API level 23 exactly. It cannot be cancelled, so the
+        // The overlay prompt appears on API level 23 and later. It cannot be cancelled, so the
         // user either goes to the system overlay screen or leaves the dialog open.
-        if (Build.VERSION.SDK_INT == 23 && !Settings.canDrawOverlays(this)) {
+        if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(this)) {
             new AlertDialog.Builder(this, dialogTheme).setTitle("App Drawing Permission Needed")
                     .setMessage("Please enable drawing over apps so that the snackbar can be shown").setCancelable(false)
                     .setPositiveButton("LETS GO", new DialogInterface.OnClickListener() {
@@ -228,16 +228,16 @@ public final class FABDialogEditActivity extends AbstractPluginActivity
     {
         final int maxBlurbLength = context.getResources().getInteger(R.integer.twofortyfouram_locale_maximum_blurb_length);
 
-        final String summary = "Title: " + message + " Items: " + button + " Commands: "+command;
+        // The host blurb shows only the command. For example, the command "Item 1 Pressed" gives
+        // "Command: Item 1 Pressed".
+        final String summary = "Command: " + command;
 
         if (summary.length() > maxBlurbLength)
         {
-            summary.substring(0, maxBlurbLength);
+            return summary.substring(0, maxBlurbLength);
         }
 
-        // The host blurb shows only the command. For example, the command "Item 1 Pressed" gives
-        // "Command: Item 1 Pressed".
-        return "Command: " + command;
+        return summary;
     }
 
     //Context Menu for Variables
@@ -335,9 +335,10 @@ public final class FABDialogEditActivity extends AbstractPluginActivity
 
                  break;
             case OVERLAY_PERMISSION_REQ_CODE:
-                // If the user comes back and overlay drawing is still not allowed, allowed is
-                // cleared so that finish() closes without setting a result for the host.
-                if (resultCode == RESULT_OK&&!Settings.canDrawOverlays(this)) {
+                // If the user comes back, with whatever result code, and overlay drawing is still
+                // not allowed, allowed is cleared so that finish() closes without setting a result
+                // for the host.
+                if (!Settings.canDrawOverlays(this)) {
                     Toast.makeText(this,"This action will not work without permission",Toast.LENGTH_SHORT).show();
                     allowed = false;
                     finish();

@@ -50,10 +50,13 @@ public class FABService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        messageIntent = intent;
+        // A "Stop" keeps the intent that showed the button, so onDestroy answers that request.
+        if (messageIntent == null || !"Stop".equals(intent.getAction())) {
+            messageIntent = intent;
+        }
         if (messageIntent != null) {
             Log.e("Status", intent.getAction());
-            // "Stop" removes the overlay. Any other action inflates and adds a new button.
+            // "Stop" removes the overlay. Any other action replaces the shown button with a new one.
             switch (intent.getAction()) {
                 case "Stop":
                     finish();
@@ -78,6 +81,7 @@ public class FABService extends Service {
 
         manager = (WindowManager) themeWrapper.getSystemService(Context.WINDOW_SERVICE);
 
+        removeFab();
         fabView = inflater.inflate(R.layout.test, null);
         setupFAB(fabView);
 

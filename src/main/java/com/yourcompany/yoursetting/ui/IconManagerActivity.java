@@ -423,8 +423,8 @@ public class IconManagerActivity extends AppCompatActivity {
                                     ClipData data = ClipData.newPlainText("", "");
                                     View.DragShadowBuilder builder = new View.DragShadowBuilder(v);
                                     // The row itself is the drag's local state, so drop handlers
-                                    // can find and move it. It stays invisible until a drop makes
-                                    // it visible again.
+                                    // can find and move it. It stays invisible until a drop, or the
+                                    // end of the drag, makes it visible again.
                                     v.startDrag(data,builder,v,0);
                                     v.setVisibility(View.INVISIBLE);
                                 }
@@ -454,8 +454,8 @@ public class IconManagerActivity extends AppCompatActivity {
                                 int  oldY = Math.round(v.getY());
                                 int dropY = Math.round(swappedView.getY());
                                 // The dragged row is removed before the target's index is read.
-                                // For rows A,B,C, dropping A on C gives C index 1, and A is
-                                // re-added there: B,A,C.
+                                // For rows A,B,C, dropping A on C gives C index 1, and A, which
+                                // came from above, is re-added after it: B,C,A.
                                 owner.removeViewInLayout(swappedView);
                                 try {
                                     owner.addView(swappedView,getNewViewPosition(owner.indexOfChild(v),oldY,dropY));
@@ -538,7 +538,7 @@ public class IconManagerActivity extends AppCompatActivity {
                         LinearLayout owner = (LinearLayout)swappedView.getParent();
                         owner.removeView(swappedView);
                         int oldY = Math.round(v.getY());
-                        int dropY = Math.round(event.getY());
+                        int dropY = Math.round(swappedView.getY());
                         owner.addView(swappedView, getNewViewPosition(fillView.indexOfChild(v),oldY,dropY));
                         swappedView.setVisibility(View.VISIBLE);
                         break;
@@ -615,14 +615,19 @@ public class IconManagerActivity extends AppCompatActivity {
     }
 
     /**
-     * An empty list gives "". Otherwise tags are joined without a leading separator, for example
-     * "a,b,c".
+     * An empty list, or single mode, which has no list, gives "". Otherwise tags are joined without
+     * a leading separator, for example "a,b,c". A row that deleteItem hid is left out.
      */
     public String createFinalIconString(){
         String iconString = "";
-        for(int i = 0; i < fillView.getChildCount(); i++){
-            if(i == 0){
+        boolean first = true;
+        for(int i = 0; fillView != null && i < fillView.getChildCount(); i++){
+            if(fillView.getChildAt(i).getVisibility() == View.GONE){
+                continue;
+            }
+            if(first){
                 iconString = fillView.getChildAt(i).getTag().toString();
+                first = false;
             }else {
                 iconString = iconString + separator + fillView.getChildAt(i).getTag();
             }
@@ -632,7 +637,8 @@ public class IconManagerActivity extends AppCompatActivity {
 
     /**
      * The row is only hidden at first. It is removed from fillView when the snackbar is dismissed
-     * by anything other than UNDO, so until then it still counts as a child.
+     * by anything other than UNDO, so until then it still counts as a child, though no longer as
+     * an icon.
      */
     public void deleteItem(View v){
         final String iconUri = v.getTag().toString();
@@ -658,11 +664,11 @@ public class IconManagerActivity extends AppCompatActivity {
 
     /**
      * Maps the drop target's index to the insertion index for the dragged row. heightOfRows is the
-     * vertical offset between the two rows.
+     * vertical offset between the two rows: a row dragged down from above the target goes after it.
      */
     public int getNewViewPosition(int bubbledPosition, int oldY, int dropY){
         int heightOfRows = dropY - oldY;
-        if(heightOfRows >= 32 && heightOfRows <= 26){
+        if(heightOfRows < 0){
             return bubbledPosition + 1;
         }
 
@@ -670,8 +676,8 @@ public class IconManagerActivity extends AppCompatActivity {
     }
 
     /**
-     * Handles drops on the list area outside any row, so the invisible dragged row is shown again
-     * in its old place.
+     * Handles drops on the list area outside any row, and drags released anywhere else, so the
+     * invisible dragged row is shown again in its old place.
      */
     public void setupMainFillView(LinearLayout fill){
         fill.setOnDragListener(new View.OnDragListener() {
@@ -679,7 +685,12 @@ public class IconManagerActivity extends AppCompatActivity {
             public boolean onDrag(View v, DragEvent event) {
                 boolean toReturn = false;
                 switch (event.getAction()){
+                    case DragEvent.ACTION_DRAG_STARTED:
+                        // Taking part in the drag is what brings this list its drop and drag-ended events.
+                        toReturn = true;
+                        break;
                     case DragEvent.ACTION_DROP:
+                    case DragEvent.ACTION_DRAG_ENDED:
                         View endView = (View)event.getLocalState();
                         endView.setVisibility(View.VISIBLE);
                         toReturn = true;

@@ -197,7 +197,7 @@ public class MainActivity extends AppCompatActivity{
             b.setView(R.layout.dialog_tutorial);
         }
         else {
-            b.setView(findViewById(R.id.helpThingDialog));
+            b.setView(getLayoutInflater().inflate(R.layout.dialog_tutorial, null));
         }
         b.setPositiveButton("LET'S GO", new DialogInterface.OnClickListener() {
             @Override

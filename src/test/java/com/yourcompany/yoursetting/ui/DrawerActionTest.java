@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,6 +19,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.joaomgcd.common.tasker.AutoAppsThirdParty;
+import com.yourcompany.yoursetting.ListAdapter;
+import com.yourcompany.yoursetting.MainInfo;
 import com.yourcompany.yoursetting.R;
 import com.yourcompany.yoursetting.bundle.PluginBundleManager;
 import com.yourcompany.yoursetting.receiver.FireReceiver;
@@ -31,10 +34,12 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static com.yourcompany.yoursetting.TestSupport.*;
@@ -82,6 +87,18 @@ public class DrawerActionTest {
         return overlays;
     }
 
+    /** The editor asks for the overlay permission; the user goes to the system screen and comes back with a cancel. */
+    static void backFromOverlaySettings(Activity editor, boolean granted) {
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("App Drawing Permission Needed", shadowOf(ask).getTitle());
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        IntentForResult settings = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, settings.intent.getAction());
+        ShadowSettings.setCanDrawOverlays(granted);
+        shadowOf(editor).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
+    }
+
     /** Shows the drawer for the fire intent, does what the user does, and returns what AutoApps hears. */
     static String reported(Intent fire, java.util.function.Consumer<View> user) {
         ServiceController<DrawerService> service = Robolectric.buildService(DrawerService.class, serviceIntentFor(fire)).create().startCommand(0, 1);
@@ -124,6 +141,20 @@ public class DrawerActionTest {
         assertEquals("Not Set", saved.getString(KEY + "STRING_BOTTOM"));
         assertEquals("", saved.getString(KEY + "STRING_ICONS"));
         assertEquals(",", saved.getString(KEY + "STRING_SEPARATOR"));
+    }
+
+    @Test
+    public void withoutOverlayPermissionARefusalSavesNothing() {
+        DrawerEditActivity refused = start(editIntent(null, 0));
+        backFromOverlaySettings(refused, false);
+        assertTrue(refused.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(refused).getResultCode());
+        assertNull(shadowOf(refused).getResultIntent());
+
+        DrawerEditActivity granted = start(editIntent(null, 0));
+        backFromOverlaySettings(granted, true);
+        assertFalse(granted.isFinishing());
+        assertTrue(PluginBundleManager.isBundleValid(save(granted)));
     }
 
     @Test
@@ -358,13 +389,28 @@ public class DrawerActionTest {
     @Test
     public void endSideAndBadColoursFallBack() {
         Intent started = serviceIntentFor(fireIntent(savedDrawer("Home", "", "home", "no colour", 1)));
-        DrawerService service = Robolectric.buildService(DrawerService.class, started).create().startCommand(0, 1).get();
-        View drawer = windows(service).get(0);
+        ServiceController<DrawerService> shown = Robolectric.buildService(DrawerService.class, started).create().startCommand(0, 1);
+        shown.startCommand(0, 2);
+        assertEquals(1, windows(shown.get()).size());
+        View drawer = windows(shown.get()).get(0);
         WindowManager.LayoutParams params = (WindowManager.LayoutParams) drawer.getLayoutParams();
         assertEquals(Gravity.END, params.gravity);
         assertEquals(R.style.ReverseDrawerAnimation, params.windowAnimations);
         TextView home = ((LinearLayout) drawer.findViewById(R.id.drawer_fill_view)).getChildAt(0).findViewById(R.id.textRow);
         assertEquals(Color.parseColor("#FF80CBC4"), home.getCurrentTextColor());
+    }
+
+    @Test
+    public void recycledDrawerListRowDropsThePreviousIcon() {
+        installApp("com.example.mail");
+        MainInfo mail = new MainInfo();
+        mail.uri = "com.example.mail";
+        MainInfo plain = new MainInfo();
+        plain.uri = "Not Set";
+        ListAdapter adapter = new ListAdapter(app(), R.layout.custom_row, Arrays.asList(mail, plain), "Drawer");
+        View row = adapter.getView(0, null, null);
+        assertNotNull(((ImageView) row.findViewById(R.id.iconRow)).getDrawable());
+        assertNull(((ImageView) adapter.getView(1, row, null).findViewById(R.id.iconRow)).getDrawable());
     }
 
     @Test

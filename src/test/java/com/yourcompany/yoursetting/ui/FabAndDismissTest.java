@@ -80,6 +80,18 @@ public class FabAndDismissTest {
     }
 
     @Test
+    public void withoutOverlayPermissionARefusalSavesNothing() {
+        FABDialogEditActivity refused = start(editIntent(null, 0));
+        backFromOverlaySettings(refused, false);
+        assertTrue(refused.isFinishing());
+        assertNull(shadowOf(refused).getResultIntent());
+
+        FABDialogEditActivity granted = start(editIntent(null, 0));
+        backFromOverlaySettings(granted, true);
+        assertFalse(granted.isFinishing());
+    }
+
+    @Test
     public void existingActionFillsItsFields() {
         FABDialogEditActivity editor = start(editIntent(savedFab("com.example.mail", "#00ff00", "open", 1), 0));
         assertEquals("com.example.mail", text(editor, R.id.message_icon));
@@ -166,6 +178,8 @@ public class FabAndDismissTest {
     @Test
     public void tappedButtonIsReportedToTheHostAndAutoApps() {
         ServiceController<FABService> shown = show(savedFab("Not Set", "#00ff00", "open", 0));
+        shown.startCommand(0, 2);
+        assertEquals(1, windows(shown.get()).size());
         button(shown).performClick();
         assertTrue(windows(shown.get()).isEmpty());
         shown.destroy();
@@ -194,5 +208,8 @@ public class FabAndDismissTest {
         drawer.withIntent(shadowOf(app()).getNextStartedService()).startCommand(0, 2);
         fab.withIntent(shadowOf(app()).getNextStartedService()).startCommand(0, 2);
         assertTrue(windows(app()).isEmpty());
+        drawer.destroy();
+        fab.destroy();
+        assertEquals(2, broadcasts("host.COMPLETED").size());
     }
 }

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.view.ActionMode;
 import android.view.DragEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
 import android.widget.GridView;
@@ -196,20 +197,42 @@ public class IconManagerTest {
 
         first.performLongClick();
         started[0].getMenu().performIdentifierAction(R.id.deleteIcon, 0);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals("com.example.c", done(manager, R.id.advancedDone));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(1, rows(manager).getChildCount());
+    }
+
+    static void drop(LinearLayout rows, int dragged, int target) {
+        View row = rows.getChildAt(dragged);
+        rows.getChildAt(target).dispatchDragEvent(DragEventBuilder.newBuilder()
+                .setAction(DragEvent.ACTION_DRAG_STARTED).setLocalState(row).build());
+        rows.getChildAt(target).dispatchDragEvent(DragEventBuilder.newBuilder()
+                .setAction(DragEvent.ACTION_DROP).setLocalState(row).build());
+        assertEquals(View.VISIBLE, row.getVisibility());
+        idle();
     }
 
     @Test
-    public void droppedRowMovesToTheTargetsIndex() {
+    public void droppedRowGoesBeforeOrAfterTheTargetAsItCameFromBelowOrAbove() {
         IconManagerActivity manager = open("a,b,c");
-        View dragged = rows(manager).getChildAt(0);
-        rows(manager).getChildAt(2).dispatchDragEvent(DragEventBuilder.newBuilder()
-                .setAction(DragEvent.ACTION_DRAG_STARTED).setLocalState(dragged).build());
-        rows(manager).getChildAt(2).dispatchDragEvent(DragEventBuilder.newBuilder()
-                .setAction(DragEvent.ACTION_DROP).setLocalState(dragged).build());
-        assertEquals(View.VISIBLE, dragged.getVisibility());
-        assertEquals("b,a,c", done(manager, R.id.advancedDone));
+        manager.createItem("d");
+        manager.createItem("e");
+        idle();
+        drop(rows(manager), 0, 2);
+        drop(rows(manager), 4, 3);
+        drop(rows(manager), 2, 0);
+        assertEquals("a,b,c,e,d", done(manager, R.id.advancedDone));
+    }
+
+    @Test
+    public void rowDraggedAndReleasedOutsideTheListShowsAgain() {
+        IconManagerActivity manager = open("a,b");
+        View row = rows(manager).getChildAt(0);
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10000, 1, 0));
+        assertEquals(View.INVISIBLE, row.getVisibility());
+        rows(manager).dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_STARTED).setLocalState(row).build());
+        rows(manager).dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_ENDED).setLocalState(row).build());
+        assertEquals(View.VISIBLE, row.getVisibility());
     }
 
     @Test
@@ -222,6 +245,10 @@ public class IconManagerTest {
         assertTrue(single.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(single).getResultCode());
         assertEquals("com.example.a", shadowOf(single).getResultIntent().getStringExtra("URI"));
+
+        IconManagerActivity cancelled = Robolectric.buildActivity(IconManagerActivity.class, new Intent("SINGLE ITEM")).setup().get();
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        assertEquals("", done(cancelled, R.id.advancedDone));
     }
 
     @Test
