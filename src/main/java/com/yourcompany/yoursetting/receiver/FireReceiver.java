@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.yourcompany.yoursetting.DismissAction;
+import com.yourcompany.yoursetting.TaskerPlugin;
 import com.yourcompany.yoursetting.bundle.BundleScrubber;
 import com.yourcompany.yoursetting.bundle.PluginBundleManager;
 import com.yourcompany.yoursetting.ui.DrawerService;
@@ -131,8 +132,8 @@ public final class FireReceiver extends BroadcastReceiver {
                     break;
                 case "Dismiss":
 
-                    // Dismiss starts an activity rather than a service. Its result code, -1, has
-                    // the same value as Activity.RESULT_OK, and it is set after the start call.
+                    // Dismiss starts an activity rather than a service. Its result code is set
+                    // after the start call.
                     final Intent intentDismiss = new Intent(context, DismissAction.class);
 
                     /*
@@ -143,7 +144,7 @@ public final class FireReceiver extends BroadcastReceiver {
                     context.startActivity(intentDismiss);
 
                     if (isOrderedBroadcast()) {
-                        setResultCode(-1);
+                        setResultCode(TaskerPlugin.Setting.RESULT_CODE_OK);
                     }
 
                     break;

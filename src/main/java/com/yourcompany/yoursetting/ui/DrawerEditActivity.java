@@ -496,7 +496,7 @@ public final class DrawerEditActivity extends AbstractPluginActivity {
 		final int version = Build.VERSION.SDK_INT;
 		// API 23+ uses ContextCompat. Older versions fall back to the deprecated
 		// Resources.getColor(int).
-		if (version >= 23) {
+		if (version >= Build.VERSION_CODES.M) {
 			return ContextCompat.getColor(context, id);
 		} else {
 			return context.getResources().getColor(id);
@@ -536,7 +536,7 @@ public final class DrawerEditActivity extends AbstractPluginActivity {
 					final SeekBar green = (SeekBar)layout.findViewById(R.id.green);
 					final SeekBar blue = (SeekBar)layout.findViewById(R.id.blue);
 					final int version = Build.VERSION.SDK_INT;
-					if (version >= 23) {
+					if (version >= Build.VERSION_CODES.M) {
 						red.setProgressDrawable(ContextCompat.getDrawable(DrawerEditActivity.this, R.drawable.seek_bar_red));
 						green.setProgressDrawable(ContextCompat.getDrawable(DrawerEditActivity.this, R.drawable.seek_bar_green));
 						blue.setProgressDrawable(ContextCompat.getDrawable(DrawerEditActivity.this, R.drawable.seek_bar_blue));

@@ -369,7 +369,7 @@ public class DrawerService extends Service {
         if (TaskerPlugin.Setting.hostSupportsVariableReturn(messageIntent.getExtras())) {
             Bundle vars = new Bundle();
             vars.putString("%nd_command", result);
-            TaskerPlugin.Setting.signalFinish(getApplicationContext(), messageIntent, -1, vars);
+            TaskerPlugin.Setting.signalFinish(getApplicationContext(), messageIntent, TaskerPlugin.Setting.RESULT_CODE_OK, vars);
         }
 
         String finalCommand = "navigationcommand=:=" + result;

@@ -61,7 +61,7 @@ public final class FABDialogEditActivity extends AbstractPluginActivity
         // inflates with it. The "light" flag comes from the "Settings" file, while the purchase
         // flag is read from the separately named "settings" file.
         settings = getSharedPreferences("Settings", Context.MODE_PRIVATE);
-        registerCheck = getSharedPreferences("settings", 0);
+        registerCheck = getSharedPreferences("settings", Context.MODE_PRIVATE);
         boolean burn = settings.getBoolean("light", false);
         activateTheme(burn);
         super.onCreate(savedInstanceState);
@@ -73,7 +73,7 @@ public final class FABDialogEditActivity extends AbstractPluginActivity
         checkForPurchasedApp();
         // The overlay prompt appears on API level 23 and later. It cannot be cancelled, so the
         // user either goes to the system overlay screen or leaves the dialog open.
-        if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(this)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(this)) {
             new AlertDialog.Builder(this, dialogTheme).setTitle("App Drawing Permission Needed")
                     .setMessage("Please enable drawing over apps so that the snackbar can be shown").setCancelable(false)
                     .setPositiveButton("LETS GO", new DialogInterface.OnClickListener() {
@@ -497,7 +497,7 @@ public final class FABDialogEditActivity extends AbstractPluginActivity
         final int version = Build.VERSION.SDK_INT;
         // On API 23 and above the colour comes from ContextCompat. Older versions use
         // Resources.getColor(int).
-        if (version >= 23) {
+        if (version >= Build.VERSION_CODES.M) {
             return ContextCompat.getColor(context, id);
         } else {
             return context.getResources().getColor(id);
@@ -539,7 +539,7 @@ public final class FABDialogEditActivity extends AbstractPluginActivity
 
                     final int version = Build.VERSION.SDK_INT;
                     //Seekbar color setup start
-                    if (version >= 23) {
+                    if (version >= Build.VERSION_CODES.M) {
                         red.setProgressDrawable(ContextCompat.getDrawable(FABDialogEditActivity.this, R.drawable.seek_bar_red));
                         green.setProgressDrawable(ContextCompat.getDrawable(FABDialogEditActivity.this, R.drawable.seek_bar_green));
                         blue.setProgressDrawable(ContextCompat.getDrawable(FABDialogEditActivity.this, R.drawable.seek_bar_blue));

@@ -95,9 +95,8 @@ public class IconManagerActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // Mode 0 is Context.MODE_PRIVATE. "light" defaults to false, which keeps the dark theme
-        // and dialog style.
-        settings = getSharedPreferences("Settings", 0);
+        // "light" defaults to false, which keeps the dark theme and dialog style.
+        settings = getSharedPreferences("Settings", MODE_PRIVATE);
         Boolean light = settings.getBoolean("light", false);
         // setTheme only takes effect before super.onCreate and setContentView, so this call must
         // stay first.
@@ -291,7 +290,7 @@ public class IconManagerActivity extends AppCompatActivity {
      * dialog whose positions 0-4 map directly to the add cases.
      */
     public void addImage(View view){
-        if(Build.VERSION.SDK_INT > 19) {
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             Intent createMenu = PopupActivity.getStartIntent(this, "morph_type_fab");
             startActivityForResult(createMenu, REQ_CODE_MENU, ActivityOptions.makeSceneTransitionAnimation(this, view, getString(R.string.transition_morph_view)).toBundle());
         }else {
@@ -310,7 +309,7 @@ public class IconManagerActivity extends AppCompatActivity {
     public void createEditList(View view){
         // The popup's position is shifted later through the edited flag. The dialog path adds 5
         // itself, so it must not set edited.
-        if(Build.VERSION.SDK_INT > 19 && !single) {
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT && !single) {
             edited = true;
             Intent createMenu = PopupActivity.getStartIntent(this, "morph_type_fab");
             startActivityForResult(createMenu, REQ_CODE_MENU, ActivityOptions.makeSceneTransitionAnimation(this, view, getString(R.string.transition_morph_view)).toBundle());
@@ -717,7 +716,7 @@ public class IconManagerActivity extends AppCompatActivity {
                 Intent localMedia;
                 // ACTION_OPEN_DOCUMENT exists from API 19. CATEGORY_OPENABLE limits results to
                 // documents that can be opened as a stream.
-                if(Build.VERSION.SDK_INT < 19) {
+                if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     localMedia = new Intent(Intent.ACTION_GET_CONTENT);
                     localMedia.setType("image/*");
                     startActivityForResult(localMedia, REQ_CODE_LOCAL_MEDIA_SELECT);
@@ -759,7 +758,7 @@ public class IconManagerActivity extends AppCompatActivity {
                 break;
             case 7:
                 Intent getImage;
-                if(Build.VERSION.SDK_INT < 19) {
+                if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     getImage = new Intent(Intent.ACTION_GET_CONTENT);
                     getImage.setType("image/*");
                     startActivityForResult(getImage, REQ_CODE_EDIT_LOCAL_MEDIA);

@@ -151,7 +151,7 @@ public class MainActivity extends AppCompatActivity{
         AlertDialog.Builder b;
         b = new AlertDialog.Builder(this, dialogTheme);
         b.setTitle("Whats new?");
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             b.setView(R.layout.dialog_changelog);
         }
         else {
@@ -193,7 +193,7 @@ public class MainActivity extends AppCompatActivity{
     public void helpThing(View view){
         AlertDialog.Builder b = new AlertDialog.Builder(this, dialogTheme);
         b.setTitle("Tutorial");
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             b.setView(R.layout.dialog_tutorial);
         }
         else {
@@ -383,7 +383,7 @@ public class MainActivity extends AppCompatActivity{
         AlertDialog.Builder b;
         b = new AlertDialog.Builder(this, dialogTheme);
         b.setTitle("Special Thanks");
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             b.setView(R.layout.dialog_special_thanks);
         }
         else {
