@@ -49,22 +49,22 @@ public final class FireReceiver extends BroadcastReceiver {
             // Missing or null string keys give the literal "Not Set", so the services receive that
             // text and never null. The separator defaults to "," and side defaults to 0.
             final String title = bundle.getString(
-                    "com.yourcompany.yourapp.extra.STRING_MESSAGE", "Not Set");
-            final String tIcon = bundle.getString("com.yourcompany.yourapp.extra.STRING_TICON", "Not Set");
-            final String tColor = bundle.getString("com.yourcompany.yourapp.extra.STRING_TCOLOR", "Not Set");
-            final String sColor = bundle.getString("com.yourcompany.yourapp.extra.STRING_SCOLOR", "Not Set");
-            final String items = bundle.getString("com.yourcompany.yourapp.extra.STRING_ITEMS", "Not Set");
-            bundle.getString("com.yourcompany.yourapp.extra.STRING_LENGTH", "Not Set");
-            final String separator = bundle.getString("com.yourcompany.yourapp.extra.STRING_SEPARATOR", ",");
-            final String commands = bundle.getString("com.yourcompany.yourapp.extra.STRING_COMMAND", "Not Set");
-            final String color = bundle.getString("com.yourcompany.yourapp.extra.STRING_COLOR", "Not Set");
-            final String bColor = bundle.getString("com.yourcompany.yourapp.extra.STRING_BCOLOR", "Not Set");
-            final String icons = bundle.getString("com.yourcompany.yourapp.extra.STRING_ICONS", "Not Set");
-            final int side = bundle.getInt("com.yourcompany.yourapp.extra.INT_SIDE", 0);
-            final String bottom = bundle.getString("com.yourcompany.yourapp.extra.STRING_BOTTOM", "Not Set");
-            final String bIcon = bundle.getString("com.yourcompany.yourapp.extra.STRING_BOTTOM_ICON", "Not Set");
-            final String bCommand = bundle.getString("com.yourcompany.yourapp.extra.STRING_BOTTOM_COMMAND", "Not Set");
-            final String type = bundle.getString("com.yourcompany.yourapp.extra.STRING_TYPE", "None");
+                    PluginBundleManager.BUNDLE_EXTRA_STRING_MESSAGE, "Not Set");
+            final String tIcon = bundle.getString(PluginBundleManager.BUNDLE_EXTRA_STRING_TICON, "Not Set");
+            final String tColor = bundle.getString(PluginBundleManager.BUNDLE_EXTRA_STRING_TCOLOR, "Not Set");
+            final String sColor = bundle.getString(PluginBundleManager.BUNDLE_EXTRA_STRING_SCOLOR, "Not Set");
+            final String items = bundle.getString(PluginBundleManager.BUNDLE_EXTRA_STRING_ITEMS, "Not Set");
+            bundle.getString(PluginBundleManager.BUNDLE_EXTRA_STRING_LENGTH, "Not Set");
+            final String separator = bundle.getString(PluginBundleManager.BUNDLE_EXTRA_STRING_SEPARATOR, ",");
+            final String commands = bundle.getString(PluginBundleManager.BUNDLE_EXTRA_STRING_COMMAND, "Not Set");
+            final String color = bundle.getString(PluginBundleManager.BUNDLE_EXTRA_STRING_COLOR, "Not Set");
+            final String bColor = bundle.getString(PluginBundleManager.BUNDLE_EXTRA_STRING_BCOLOR, "Not Set");
+            final String icons = bundle.getString(PluginBundleManager.BUNDLE_EXTRA_STRING_ICONS, "Not Set");
+            final int side = bundle.getInt(PluginBundleManager.BUNDLE_EXTRA_INT_SIDE, 0);
+            final String bottom = bundle.getString(PluginBundleManager.BUNDLE_EXTRA_STRING_BOTTOM, "Not Set");
+            final String bIcon = bundle.getString(PluginBundleManager.BUNDLE_EXTRA_STRING_BOTTOM_ICON, "Not Set");
+            final String bCommand = bundle.getString(PluginBundleManager.BUNDLE_EXTRA_STRING_BOTTOM_COMMAND, "Not Set");
+            final String type = bundle.getString(PluginBundleManager.BUNDLE_EXTRA_STRING_TYPE, "None");
 
             // getString with a default never returns null here, so this switch on a String cannot
             // throw for a missing type; it sees "None" instead.

@@ -85,7 +85,7 @@ public final class DrawerEditActivity extends AbstractPluginActivity {
 			}
 		}
 		final Bundle localeBundle = getIntent().getBundleExtra("com.twofortyfouram.locale.intent.extra.BUNDLE");
-		com.yourcompany.yoursetting.bundle.BundleScrubber.scrub(localeBundle);
+		BundleScrubber.scrub(localeBundle);
 		iconText = (EditText)findViewById(R.id.iconsAdder);
 		textColor = (EditText)findViewById(R.id.sheetItemColor);
 		backColor = (EditText)findViewById(R.id.sheetBackground);
@@ -98,20 +98,20 @@ public final class DrawerEditActivity extends AbstractPluginActivity {
 		//If bundle is valid, then set the values
 		if ((null == savedInstanceState) && PluginBundleManager.isBundleValid(localeBundle))
 		{
-			final String titleS = localeBundle.getString("com.yourcompany.yourapp.extra.STRING_MESSAGE","");
-			final String tIconS = localeBundle.getString("com.yourcompany.yourapp.extra.STRING_TICON",hint);
-			final String tColor = localeBundle.getString("com.yourcompany.yourapp.extra.STRING_TCOLOR",hint);
-			final String sColorS = localeBundle.getString("com.yourcompany.yourapp.extra.STRING_SCOLOR",hint);
-			final String iconS  = localeBundle.getString("com.yourcompany.yourapp.extra.STRING_ICONS",hint);
-			final String itemS = localeBundle.getString("com.yourcompany.yourapp.extra.STRING_ITEMS",hint);
-			final String tColorS = localeBundle.getString("com.yourcompany.yourapp.extra.STRING_COLOR","");
-			final String commandS = localeBundle.getString("com.yourcompany.yourapp.extra.STRING_COMMAND","");
-			final String backS = localeBundle.getString("com.yourcompany.yourapp.extra.STRING_BCOLOR","");
-			separator = localeBundle.getString("com.yourcompany.yourapp.extra.STRING_SEPARATOR",",");
-			final int side = localeBundle.getInt("com.yourcompany.yourapp.extra.INT_SIDE",0);
-			final String bottomS = localeBundle.getString("com.yourcompany.yourapp.extra.STRING_BOTTOM",hint);
-			final String bIcon = localeBundle.getString("com.yourcompany.yourapp.extra.STRING_BOTTOM_ICON",hint);
-			final String bCommandS = localeBundle.getString("com.yourcompany.yourapp.extra.STRING_BOTTOM_COMMAND",hint);
+			final String titleS = localeBundle.getString(PluginBundleManager.BUNDLE_EXTRA_STRING_MESSAGE,"");
+			final String tIconS = localeBundle.getString(PluginBundleManager.BUNDLE_EXTRA_STRING_TICON,hint);
+			final String tColor = localeBundle.getString(PluginBundleManager.BUNDLE_EXTRA_STRING_TCOLOR,hint);
+			final String sColorS = localeBundle.getString(PluginBundleManager.BUNDLE_EXTRA_STRING_SCOLOR,hint);
+			final String iconS  = localeBundle.getString(PluginBundleManager.BUNDLE_EXTRA_STRING_ICONS,hint);
+			final String itemS = localeBundle.getString(PluginBundleManager.BUNDLE_EXTRA_STRING_ITEMS,hint);
+			final String tColorS = localeBundle.getString(PluginBundleManager.BUNDLE_EXTRA_STRING_COLOR,"");
+			final String commandS = localeBundle.getString(PluginBundleManager.BUNDLE_EXTRA_STRING_COMMAND,"");
+			final String backS = localeBundle.getString(PluginBundleManager.BUNDLE_EXTRA_STRING_BCOLOR,"");
+			separator = localeBundle.getString(PluginBundleManager.BUNDLE_EXTRA_STRING_SEPARATOR,",");
+			final int side = localeBundle.getInt(PluginBundleManager.BUNDLE_EXTRA_INT_SIDE,0);
+			final String bottomS = localeBundle.getString(PluginBundleManager.BUNDLE_EXTRA_STRING_BOTTOM,hint);
+			final String bIcon = localeBundle.getString(PluginBundleManager.BUNDLE_EXTRA_STRING_BOTTOM_ICON,hint);
+			final String bCommandS = localeBundle.getString(PluginBundleManager.BUNDLE_EXTRA_STRING_BOTTOM_COMMAND,hint);
 			((EditText) findViewById(R.id.sheetTitleText)).setText(titleS);
 			((EditText) findViewById(R.id.message_icon)).setText(tIconS);
 			((EditText) findViewById(R.id.tColor)).setText(tColor);
@@ -205,7 +205,7 @@ public final class DrawerEditActivity extends AbstractPluginActivity {
 				}
 			}
 			Intent resultIntent = new Intent();
-			Bundle resultBundle = com.yourcompany.yoursetting.bundle.PluginBundleManager.generateBundle(getApplicationContext(),
+			Bundle resultBundle = PluginBundleManager.generateBundle(getApplicationContext(),
 					"Drawer",title,tIcon,tColor,sColor,items,icons,"",command,color,bColor,size,bottom,bIcon,bCommand,separator);
 			resultIntent.putExtra("com.twofortyfouram.locale.intent.extra.BUNDLE", resultBundle);
 			String blurb = generateBlurb(getApplicationContext(), title,items,command);
@@ -219,17 +219,17 @@ public final class DrawerEditActivity extends AbstractPluginActivity {
 				// Tasker replaces variables in these extras when the action fires. STRING_TICON
 				// and STRING_SEPARATOR are not listed, so they are passed through literally.
 				TaskerPlugin.Setting.setVariableReplaceKeys(resultBundle, new String[]{
-						"com.yourcompany.yourapp.extra.STRING_MESSAGE",
-						"com.yourcompany.yourapp.extra.STRING_ITEMS",
-						"com.yourcompany.yourapp.extra.STRING_COLOR",
-						"com.yourcompany.yourapp.extra.STRING_COMMAND",
-						"com.yourcompany.yourapp.extra.STRING_BCOLOR",
-						"com.yourcompany.yourapp.extra.STRING_BOTTOM",
-						"com.yourcompany.yourapp.extra.STRING_BOTTOM_COMMAND",
-						"com.yourcompany.yourapp.extra.STRING_TCOLOR",
-						"com.yourcompany.yourapp.extra.STRING_SCOLOR",
-						"com.yourcompany.yourapp.extra.STRING_ICONS",
-						"com.yourcompany.yourapp.extra.STRING_BOTTOM_ICON"});
+						PluginBundleManager.BUNDLE_EXTRA_STRING_MESSAGE,
+						PluginBundleManager.BUNDLE_EXTRA_STRING_ITEMS,
+						PluginBundleManager.BUNDLE_EXTRA_STRING_COLOR,
+						PluginBundleManager.BUNDLE_EXTRA_STRING_COMMAND,
+						PluginBundleManager.BUNDLE_EXTRA_STRING_BCOLOR,
+						PluginBundleManager.BUNDLE_EXTRA_STRING_BOTTOM,
+						PluginBundleManager.BUNDLE_EXTRA_STRING_BOTTOM_COMMAND,
+						PluginBundleManager.BUNDLE_EXTRA_STRING_TCOLOR,
+						PluginBundleManager.BUNDLE_EXTRA_STRING_SCOLOR,
+						PluginBundleManager.BUNDLE_EXTRA_STRING_ICONS,
+						PluginBundleManager.BUNDLE_EXTRA_STRING_BOTTOM_ICON});
 			}
 			if (TaskerPlugin.Setting.hostSupportsSynchronousExecution(getIntent().getExtras())) {
 				// 100000 ms is a 100 second timeout for synchronous execution.

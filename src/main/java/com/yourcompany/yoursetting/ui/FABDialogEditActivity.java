@@ -110,10 +110,10 @@ public final class FABDialogEditActivity extends AbstractPluginActivity
         // restore their own state. A missing key falls back to "Not Set", "" or 0.
         if (savedInstanceState == null && PluginBundleManager.isBundleValid(localeBundle))
         {
-            final String tIconS = localeBundle.getString("com.yourcompany.yourapp.extra.STRING_TICON", "Not Set");
-            final String tColor = localeBundle.getString("com.yourcompany.yourapp.extra.STRING_TCOLOR", "Not Set");
-            final String commandS = localeBundle.getString("com.yourcompany.yourapp.extra.STRING_COMMAND", "");
-            final int side = localeBundle.getInt("com.yourcompany.yourapp.extra.INT_SIDE", 0);
+            final String tIconS = localeBundle.getString(PluginBundleManager.BUNDLE_EXTRA_STRING_TICON, "Not Set");
+            final String tColor = localeBundle.getString(PluginBundleManager.BUNDLE_EXTRA_STRING_TCOLOR, "Not Set");
+            final String commandS = localeBundle.getString(PluginBundleManager.BUNDLE_EXTRA_STRING_COMMAND, "");
+            final int side = localeBundle.getInt(PluginBundleManager.BUNDLE_EXTRA_INT_SIDE, 0);
 
             ((EditText) findViewById(R.id.message_icon)).setText(tIconS);
             ((EditText) findViewById(R.id.tColor)).setText(tColor);
@@ -198,14 +198,14 @@ public final class FABDialogEditActivity extends AbstractPluginActivity
             // fires.
             TaskerPlugin.Setting.setVariableReplaceKeys(resultBundle, new String[]
             {
-                    "com.yourcompany.yourapp.extra.STRING_MESSAGE",
-                    "com.yourcompany.yourapp.extra.STRING_ITEMS",
-                    "com.yourcompany.yourapp.extra.STRING_COLOR",
-                    "com.yourcompany.yourapp.extra.STRING_COMMAND",
-                    "com.yourcompany.yourapp.extra.STRING_BCOLOR",
-                    "com.yourcompany.yourapp.extra.STRING_BOTTOM",
-                    "com.yourcompany.yourapp.extra.STRING_BOTTOM_COMMAND",
-                    "com.yourcompany.yourapp.extra.STRING_TCOLOR"
+                    PluginBundleManager.BUNDLE_EXTRA_STRING_MESSAGE,
+                    PluginBundleManager.BUNDLE_EXTRA_STRING_ITEMS,
+                    PluginBundleManager.BUNDLE_EXTRA_STRING_COLOR,
+                    PluginBundleManager.BUNDLE_EXTRA_STRING_COMMAND,
+                    PluginBundleManager.BUNDLE_EXTRA_STRING_BCOLOR,
+                    PluginBundleManager.BUNDLE_EXTRA_STRING_BOTTOM,
+                    PluginBundleManager.BUNDLE_EXTRA_STRING_BOTTOM_COMMAND,
+                    PluginBundleManager.BUNDLE_EXTRA_STRING_TCOLOR
             });
         }
             if(TaskerPlugin.Setting.hostSupportsSynchronousExecution(getIntent().getExtras())) {
