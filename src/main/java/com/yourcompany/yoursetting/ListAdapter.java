@@ -44,7 +44,7 @@ public class ListAdapter extends ArrayAdapter<MainInfo> {
         switch (selector){
             case "Drawer":
 
-                // A recycled view is reused as is. Selector is set per adapter, so it comes from
+                // A recycled view is reused as is. selector is set per adapter, so it comes from
                 // the same layout while selector is unchanged.
                 if (v == null) {
                     LayoutInflater inflater;
@@ -56,11 +56,11 @@ public class ListAdapter extends ArrayAdapter<MainInfo> {
                 MainInfo drawer = getItem(position);
                 if (drawer != null) {
 
-                    TextView textText = (TextView) v.findViewById(R.id.textRow);
+                    TextView text = (TextView) v.findViewById(R.id.textRow);
                     ImageView icon = (ImageView) v.findViewById(R.id.iconRow);
 
-                    if (textText != null) {
-                        textText.setText(drawer.text);
+                    if (text != null) {
+                        text.setText(drawer.text);
                     }
                     // A recycled row still shows the previous item's icon until it is cleared.
                     if (icon != null) {

@@ -63,8 +63,8 @@ public class ActivityIconSelector extends AppCompatActivity {
         return mainList;
     }
 
-    public void activateTheme(boolean bool) {
-        if (bool)
+    public void activateTheme(boolean light) {
+        if (light)
             setTheme(R.style.Theme_AppCompat_Light_Material);
     }
 }

@@ -244,8 +244,8 @@ public class AdvancedSectionActivity extends AppCompatActivity {
 
     }
 
-    public void activateTheme(boolean bool) {
-        if (bool) {
+    public void activateTheme(boolean light) {
+        if (light) {
             setTheme(R.style.Theme_AppCompat_Light_Material);
         }
     }

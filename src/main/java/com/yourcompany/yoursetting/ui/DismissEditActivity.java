@@ -79,8 +79,8 @@ public class DismissEditActivity extends AbstractPluginActivity {
         super.finish();
     }
 
-    public void activateTheme(boolean bool) {
-        if (bool)
+    public void activateTheme(boolean light) {
+        if (light)
             setTheme(R.style.Theme_AppCompat_Light_Material);
     }
 }

@@ -41,7 +41,7 @@ public final class DrawerEditActivity extends AbstractPluginActivity {
 	private static final int OVERLAY_PERMISSION_REQ_CODE = 88;
 	public SharedPreferences registerCheck;
 	public EditText iconText;
-	private String Selector = "";
+	private String variableField = "";
 	public String separator =",";
 	public String hint = "Not Set";
 	private static final int REQ_CODE_MANAGE_ICONS = 8;
@@ -104,7 +104,7 @@ public final class DrawerEditActivity extends AbstractPluginActivity {
 			final String sColorS = localeBundle.getString(PluginBundleManager.BUNDLE_EXTRA_STRING_SCOLOR,hint);
 			final String iconS  = localeBundle.getString(PluginBundleManager.BUNDLE_EXTRA_STRING_ICONS,hint);
 			final String itemS = localeBundle.getString(PluginBundleManager.BUNDLE_EXTRA_STRING_ITEMS,hint);
-			final String tColorS = localeBundle.getString(PluginBundleManager.BUNDLE_EXTRA_STRING_COLOR,"");
+			final String colorS = localeBundle.getString(PluginBundleManager.BUNDLE_EXTRA_STRING_COLOR,"");
 			final String commandS = localeBundle.getString(PluginBundleManager.BUNDLE_EXTRA_STRING_COMMAND,"");
 			final String backS = localeBundle.getString(PluginBundleManager.BUNDLE_EXTRA_STRING_BCOLOR,"");
 			separator = localeBundle.getString(PluginBundleManager.BUNDLE_EXTRA_STRING_SEPARATOR,",");
@@ -117,7 +117,7 @@ public final class DrawerEditActivity extends AbstractPluginActivity {
 			((EditText) findViewById(R.id.tColor)).setText(tColor);
 			((EditText) findViewById(R.id.sColor)).setText(sColorS);
 			((EditText) findViewById(R.id.sheetItems)).setText(itemS);
-			((EditText) findViewById(R.id.sheetItemColor)).setText(tColorS);
+			((EditText) findViewById(R.id.sheetItemColor)).setText(colorS);
 			((EditText) findViewById(R.id.sheetCommand)).setText(commandS);
 			((EditText) findViewById(R.id.sheetBackground)).setText(backS);
 			((EditText) findViewById(R.id.iconsAdder)).setText(iconS);
@@ -150,7 +150,7 @@ public final class DrawerEditActivity extends AbstractPluginActivity {
 			String command = ((EditText)findViewById(R.id.sheetCommand)).getText().toString();
 			String bColor = ((EditText)findViewById(R.id.sheetBackground)).getText().toString();
 			final String icons = iconText.getText().toString();
-			final int size = ((SeekBar)findViewById(R.id.side_picker_bar)).getProgress();
+			final int side = ((SeekBar)findViewById(R.id.side_picker_bar)).getProgress();
 			String bottom = ((EditText)findViewById(R.id.bottom_text)).getText().toString();
 			String bIcon = ((EditText)findViewById(R.id.bottom_icon)).getText().toString();
 			String bCommand = ((EditText)findViewById(R.id.bottom_command)).getText().toString();
@@ -206,7 +206,7 @@ public final class DrawerEditActivity extends AbstractPluginActivity {
 			}
 			Intent resultIntent = new Intent();
 			Bundle resultBundle = PluginBundleManager.generateBundle(getApplicationContext(),
-					"Drawer",title,tIcon,tColor,sColor,items,icons,"",command,color,bColor,size,bottom,bIcon,bCommand,separator);
+					"Drawer",title,tIcon,tColor,sColor,items,icons,"",command,color,bColor,side,bottom,bIcon,bCommand,separator);
 			resultIntent.putExtra("com.twofortyfouram.locale.intent.extra.BUNDLE", resultBundle);
 			String blurb = generateBlurb(getApplicationContext(), title,items,command);
 			resultIntent.putExtra("com.twofortyfouram.locale.intent.extra.BLURB", blurb);
@@ -244,17 +244,17 @@ public final class DrawerEditActivity extends AbstractPluginActivity {
 			super.finish();
 		}
 	}
-	static String generateBlurb(final Context context, String message,String button, String command)
+	static String generateBlurb(final Context context, String message,String items, String command)
 	{
 		final int maxBlurbLength =  context.getResources().getInteger(R.integer.twofortyfouram_locale_maximum_blurb_length);
-		String blurb = "Title: "+ message + " Items: "+button + " Commands: "+command;
+		String blurb = "Title: "+ message + " Items: "+items + " Commands: "+command;
 		// If the one-line form is over the host's limit, that form is cut to the limit. Otherwise
 		// the newline form is returned. For title "T", items "a,b" and command "c", the newline
 		// form is "Title: T\nItems: a,b\nCommands: c".
 		if (blurb.length() > maxBlurbLength) {
 			return (blurb.substring(0, maxBlurbLength));
 		}
-		return "Title: "+message + "\nItems: "+button+"\nCommands: "+command;
+		return "Title: "+message + "\nItems: "+items+"\nCommands: "+command;
 	}
 
 	@Override
@@ -274,7 +274,7 @@ public final class DrawerEditActivity extends AbstractPluginActivity {
 					EditText text;
 					// "FAB Color", "FAB Command" and any unset selector have no case here. Their
 					// variable is appended to the title field.
-					switch (Selector){
+					switch (variableField){
 						case "Message":
 							text = (EditText)findViewById(R.id.sheetTitleText);
 							break;
@@ -365,39 +365,39 @@ public final class DrawerEditActivity extends AbstractPluginActivity {
 	public void getSVariablesM(View view){
 		registerForContextMenu(view);
 		openContextMenu(view);
-		// Selector is read only when a menu item is clicked. That comes after the menu opens, so
-		// setting it here still takes effect.
-		Selector = "Message";
+		// variableField is read only when a menu item is clicked. That comes after the menu opens,
+		// so setting it here still takes effect.
+		variableField = "Message";
 	}
 	public void getSVariablesBu(View view){
 		registerForContextMenu(view);
 		openContextMenu(view);
-		Selector = "Button";
+		variableField = "Button";
 	}
 	public void getSVariablesCo(View view){
 		registerForContextMenu(view);
 		openContextMenu(view);
-		Selector = "Button Color";
+		variableField = "Button Color";
 	}
 	public void getSVariablesC(View view){
 		registerForContextMenu(view);
 		openContextMenu(view);
-		Selector = "Command";
+		variableField = "Command";
 	}
 	public void getSVariablesB(View view){
 		registerForContextMenu(view);
 		openContextMenu(view);
-		Selector = "Background Color";
+		variableField = "Background Color";
 	}
 	public void getSVariablesFB(View view){
 		registerForContextMenu(view);
 		openContextMenu(view);
-		Selector = "FAB Color";
+		variableField = "FAB Color";
 	}
 	public void getSVariablesFC(View view){
 		registerForContextMenu(view);
 		openContextMenu(view);
-		Selector = "FAB Command";
+		variableField = "FAB Command";
 	}
 
 	public void addIcon(View view){

@@ -51,7 +51,7 @@ public class DrawerService extends Service {
      * Holds the command for the row being built. Each click listener keeps its own final copy,
      * because this field is overwritten on every loop pass.
      */
-    private String setter = "";
+    private String rowCommand = "";
     private String separator = ",";
 
     private float dragStartX;
@@ -95,9 +95,7 @@ public class DrawerService extends Service {
 
         String color = messageIntent.getStringExtra("color");
         String background = messageIntent.getStringExtra("bColor");
-        // This local shadows the title field. The field holds the title text and this holds its
-        // colour string.
-        String title = messageIntent.getStringExtra("tColor");
+        String tColor = messageIntent.getStringExtra("tColor");
 
         // Any colour string that Color.parseColor rejects falls back to the same fixed colour.
         try {
@@ -113,7 +111,7 @@ public class DrawerService extends Service {
         }
 
         try {
-            titleColor = Color.parseColor(title);
+            titleColor = Color.parseColor(tColor);
         } catch (IllegalArgumentException iae) {
             titleColor = Color.parseColor("#FF80CBC4");
         }
@@ -180,12 +178,12 @@ public class DrawerService extends Service {
                         }
                     }
                     if (i < commands.length) {
-                        setter = commands[i];
+                        rowCommand = commands[i];
                     } else {
                         // This default is 1-based, so the third entry becomes "Item 3 Pressed".
-                        setter = "Item " + (i + 1) + " Pressed";
+                        rowCommand = "Item " + (i + 1) + " Pressed";
                     }
-                    final String command = setter;
+                    final String command = rowCommand;
                     view.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -299,9 +297,9 @@ public class DrawerService extends Service {
 
     public void setAdjustableTouchListener() {
         viewWidth = (int) (280 * getDisplayDensity());
-        RelativeLayout test = (RelativeLayout) drawerView.findViewById(R.id.test);
+        RelativeLayout drawerRoot = (RelativeLayout) drawerView.findViewById(R.id.test);
 
-        test.setOnTouchListener(new View.OnTouchListener() {
+        drawerRoot.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // Example with viewWidth and measured width both 560: a down at x=500 and rawX=500
@@ -314,7 +312,7 @@ public class DrawerService extends Service {
                         pointerOffset = viewWidth - dragStartX;
                         break;
                     case MotionEvent.ACTION_MOVE:
-                        setPrimaryContentWidth(event.getX() + dragStartX + pointerOffset - viewOffset);
+                        setDrawerTranslation(event.getX() + dragStartX + pointerOffset - viewOffset);
                         break;
                     case MotionEvent.ACTION_UP:
                         // viewWidth / 2 is integer division, 280 for a width of 560. A release
@@ -332,11 +330,11 @@ public class DrawerService extends Service {
         });
     }
 
-    private boolean setPrimaryContentWidth(float newWidth) {
+    private boolean setDrawerTranslation(float translation) {
         // The translation is never positive, so the drawer can only be dragged toward negative x
         // from its docked place.
-        float constrainedWidth = Math.min(0f, newWidth);
-        drawerView.setTranslationX(constrainedWidth);
+        float constrainedTranslation = Math.min(0f, translation);
+        drawerView.setTranslationX(constrainedTranslation);
         return true;
     }
 

@@ -38,7 +38,7 @@ public final class FABDialogEditActivity extends AbstractPluginActivity
 {
     private static final int REQ_CODE_ADVANCED=80;
     public EditText iconText;
-    private String Selector="";
+    private String variableField="";
     private static final int REQ_CODE_MANAGE_ICONS=8;
     private static final int REQ_CODE_SINGLE=880;
     private static final int OVERLAY_PERMISSION_REQ_CODE=88;
@@ -62,8 +62,8 @@ public final class FABDialogEditActivity extends AbstractPluginActivity
         // flag is read from the separately named "settings" file.
         settings = getSharedPreferences("Settings", Context.MODE_PRIVATE);
         registerCheck = getSharedPreferences("settings", Context.MODE_PRIVATE);
-        boolean burn = settings.getBoolean("light", false);
-        activateTheme(burn);
+        boolean lightTheme = settings.getBoolean("light", false);
+        activateTheme(lightTheme);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fabdialog_edit);
         final Intent intent = getIntent();
@@ -138,7 +138,7 @@ public final class FABDialogEditActivity extends AbstractPluginActivity
         String message = ((EditText) findViewById(R.id.message_icon)).getText().toString();
         String tColor = ((EditText) findViewById(R.id.tColor)).getText().toString();
         String command = ((EditText) findViewById(R.id.sheetCommand)).getText().toString();
-            int size=((SeekBar)findViewById(R.id.side_picker_bar)).getProgress();
+            int side=((SeekBar)findViewById(R.id.side_picker_bar)).getProgress();
 
         // Each empty field is replaced on its own, so the saved bundle never holds an empty
         // message, command or colour. For example, an empty command is saved as "Item 1 Pressed".
@@ -155,7 +155,7 @@ public final class FABDialogEditActivity extends AbstractPluginActivity
         }
         final Intent resultIntent = new Intent();
         // The message text is passed twice, once for each of the first two text parameters. The
-        // seek bar position is saved as size.
+        // seek bar position is saved as the side.
         final Bundle resultBundle = PluginBundleManager.generateBundle(getApplicationContext(),
                 "FAB",
                 message,
@@ -168,7 +168,7 @@ public final class FABDialogEditActivity extends AbstractPluginActivity
                 command,
                 "",
                 "",
-                size,
+                side,
                 "",
                 "",
                 "",
@@ -267,11 +267,11 @@ public final class FABDialogEditActivity extends AbstractPluginActivity
             @Override
             public boolean onMenuItemClick(MenuItem selected) {
                 // The context item handler runs first, and then the chosen variable name is
-                // appended to the field picked by Selector.
+                // appended to the field picked by variableField.
                 onContextItemSelected(selected);
                 EditText et;
 
-                switch (Selector) {
+                switch (variableField) {
                     case "Message":
                         et = ((EditText) findViewById(R.id.sheetTitleText));
                         break;
@@ -293,7 +293,7 @@ public final class FABDialogEditActivity extends AbstractPluginActivity
                     case "FAB Command":
                         et = ((EditText) findViewById(R.id.sheetCommand));
                         break;
-                    // Any Selector value not listed here appends to sheetTitleText.
+                    // Any variableField value not listed here appends to sheetTitleText.
                     default:
                         et = ((EditText) findViewById(R.id.sheetTitleText));
                         break;
@@ -307,8 +307,8 @@ public final class FABDialogEditActivity extends AbstractPluginActivity
         // The listener is attached to every item in the menu, including any items added by the
         // superclass.
         int size = menu.size();
-        for (int v1 = 0; v1 < size; v1++)
-            menu.getItem(v1).setOnMenuItemClickListener(listener);
+        for (int i = 0; i < size; i++)
+            menu.getItem(i).setOnMenuItemClickListener(listener);
     }
     //Activity Result Handler
     @Override
@@ -370,45 +370,45 @@ public final class FABDialogEditActivity extends AbstractPluginActivity
     public void getSVariablesM(View view) {
         registerForContextMenu(view);
         openContextMenu(view);
-        // The menu click arrives later through user input, so Selector is already set by the time
-        // the listener reads it.
-        Selector = "Message";
+        // The menu click arrives later through user input, so variableField is already set by the
+        // time the listener reads it.
+        variableField = "Message";
     }
 
     public void getSVariablesBu(View view) {
         registerForContextMenu(view);
         openContextMenu(view);
-        Selector = "Button";
+        variableField = "Button";
     }
 
     public void getSVariablesCo(View view) {
         registerForContextMenu(view);
         openContextMenu(view);
-        Selector = "Button Color";
+        variableField = "Button Color";
     }
 
     public void getSVariablesC(View view) {
         registerForContextMenu(view);
         openContextMenu(view);
-        Selector = "Command";
+        variableField = "Command";
     }
 
     public void getSVariablesB(View view) {
         registerForContextMenu(view);
         openContextMenu(view);
-        Selector = "Background Color";
+        variableField = "Background Color";
     }
 
     public void getSVariablesFB(View view) {
         registerForContextMenu(view);
         openContextMenu(view);
-        Selector = "FAB Color";
+        variableField = "FAB Color";
     }
 
     public void getSVariablesFC(View view) {
         registerForContextMenu(view);
         openContextMenu(view);
-        Selector = "FAB Command";
+        variableField = "FAB Command";
     }
 
     public void addIcon(View view){

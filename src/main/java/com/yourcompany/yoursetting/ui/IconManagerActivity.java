@@ -77,7 +77,7 @@ public class IconManagerActivity extends AppCompatActivity {
      * Tag of the row being edited. Request codes do not identify a row, so this carries it until
      * the edit result arrives.
      */
-    private String which = "";
+    private String editedTag = "";
     private String separator = ",";
     public View newEditableView;
     /**
@@ -97,7 +97,7 @@ public class IconManagerActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // "light" defaults to false, which keeps the dark theme and dialog style.
         settings = getSharedPreferences("Settings", MODE_PRIVATE);
-        Boolean light = settings.getBoolean("light", false);
+        boolean light = settings.getBoolean("light", false);
         // setTheme only takes effect before super.onCreate and setContentView, so this call must
         // stay first.
         activateTheme(light);
@@ -238,7 +238,7 @@ public class IconManagerActivity extends AppCompatActivity {
                         setResult(RESULT_OK, singleIntent);
                         finish();
                     }else {
-                        editImage(imgUri.toString(), which);
+                        editImage(imgUri.toString(), editedTag);
                     }
                 }
                 break;
@@ -250,7 +250,7 @@ public class IconManagerActivity extends AppCompatActivity {
                         setResult(RESULT_OK, singleIntent);
                         finish();
                     }else {
-                        editImage(data.getData().toString(), which);
+                        editImage(data.getData().toString(), editedTag);
                     }
                 }
                 break;
@@ -263,7 +263,7 @@ public class IconManagerActivity extends AppCompatActivity {
                         setResult(RESULT_OK, singleIntent);
                         finish();
                     }else {
-                        editImage(value, which);
+                        editImage(value, editedTag);
                     }
                 }
                 break;
@@ -277,7 +277,7 @@ public class IconManagerActivity extends AppCompatActivity {
                         setResult(RESULT_OK, singleIntent);
                         finish();
                     }else {
-                        editImage(photoUri.toString(), which);
+                        editImage(photoUri.toString(), editedTag);
                     }
                 }
                 break;
@@ -346,7 +346,7 @@ public class IconManagerActivity extends AppCompatActivity {
             boolean toReturn = true;
             switch (item.getItemId()) {
                 case R.id.editIcon:
-                    which = newEditableView.getTag().toString();
+                    editedTag = newEditableView.getTag().toString();
                     createEditList(newEditableView);
                     mode.finish();
                     break;
@@ -450,14 +450,14 @@ public class IconManagerActivity extends AppCompatActivity {
                                 //Gets the currently invisible view
                                 View swappedView = (View) event.getLocalState();
                                 LinearLayout owner = (LinearLayout)swappedView.getParent();
-                                int  oldY = Math.round(v.getY());
-                                int dropY = Math.round(swappedView.getY());
+                                int targetY = Math.round(v.getY());
+                                int draggedY = Math.round(swappedView.getY());
                                 // The dragged row is removed before the target's index is read.
                                 // For rows A,B,C, dropping A on C gives C index 1, and A, which
                                 // came from above, is re-added after it: B,C,A.
                                 owner.removeViewInLayout(swappedView);
                                 try {
-                                    owner.addView(swappedView,getNewViewPosition(owner.indexOfChild(v),oldY,dropY));
+                                    owner.addView(swappedView,getNewViewPosition(owner.indexOfChild(v),targetY,draggedY));
                                 }catch (IllegalStateException e){
                                     Toast.makeText(IconManagerActivity.this,"You flung the item too fast and it disappeared",Toast.LENGTH_SHORT).show();
                                 }
@@ -536,9 +536,9 @@ public class IconManagerActivity extends AppCompatActivity {
                         View swappedView = (View) event.getLocalState();
                         LinearLayout owner = (LinearLayout)swappedView.getParent();
                         owner.removeView(swappedView);
-                        int oldY = Math.round(v.getY());
-                        int dropY = Math.round(swappedView.getY());
-                        owner.addView(swappedView, getNewViewPosition(fillView.indexOfChild(v),oldY,dropY));
+                        int targetY = Math.round(v.getY());
+                        int draggedY = Math.round(swappedView.getY());
+                        owner.addView(swappedView, getNewViewPosition(fillView.indexOfChild(v),targetY,draggedY));
                         swappedView.setVisibility(View.VISIBLE);
                         break;
                     default:
@@ -585,7 +585,7 @@ public class IconManagerActivity extends AppCompatActivity {
                 "Third Party Icon Pack"
         };
 
-        String[] dates = {
+        String[] prices = {
                 "",
                 "",
                 "",
@@ -607,7 +607,7 @@ public class IconManagerActivity extends AppCompatActivity {
             MainInfo current = new MainInfo();
             current.title = mainTitle[i];
             current.description = message[i];
-            current.price = dates[i];
+            current.price = prices[i];
             data.add(i,current);
         }
         return data;
@@ -662,16 +662,16 @@ public class IconManagerActivity extends AppCompatActivity {
     }
 
     /**
-     * Maps the drop target's index to the insertion index for the dragged row. heightOfRows is the
+     * Maps the drop target's index to the insertion index for the dragged row. offset is the
      * vertical offset between the two rows: a row dragged down from above the target goes after it.
      */
-    public int getNewViewPosition(int bubbledPosition, int oldY, int dropY){
-        int heightOfRows = dropY - oldY;
-        if(heightOfRows < 0){
-            return bubbledPosition + 1;
+    public int getNewViewPosition(int targetPosition, int targetY, int draggedY){
+        int offset = draggedY - targetY;
+        if(offset < 0){
+            return targetPosition + 1;
         }
 
-        return bubbledPosition;
+        return targetPosition;
     }
 
     /**

@@ -96,8 +96,8 @@ public class Settings extends AppCompatActivity {
     }
 
     public void restartDialog(){
-        AlertDialog.Builder builder2 = new AlertDialog.Builder(this, dialogTheme);
-        builder2.setPositiveButton("RESTART", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, dialogTheme);
+        builder.setPositiveButton("RESTART", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 finish();
