@@ -59,8 +59,7 @@ public class ActivityIconSelector extends AppCompatActivity {
     public List<ResolveInfo> getMainList() {
         Intent intent = new Intent(Intent.ACTION_MAIN, null);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
-        List<ResolveInfo> mainList = getPackageManager().queryIntentActivities(intent, 0);
-        return mainList;
+        return getPackageManager().queryIntentActivities(intent, 0);
     }
 
     public void activateTheme(boolean light) {

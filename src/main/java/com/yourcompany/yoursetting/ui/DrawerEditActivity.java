@@ -252,7 +252,7 @@ public final class DrawerEditActivity extends AbstractPluginActivity {
 		// the newline form is returned. For title "T", items "a,b" and command "c", the newline
 		// form is "Title: T\nItems: a,b\nCommands: c".
 		if (blurb.length() > maxBlurbLength) {
-			return (blurb.substring(0, maxBlurbLength));
+			return blurb.substring(0, maxBlurbLength);
 		}
 		return "Title: "+message + "\nItems: "+items+"\nCommands: "+command;
 	}

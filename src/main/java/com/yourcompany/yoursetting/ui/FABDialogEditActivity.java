@@ -253,12 +253,11 @@ public final class FABDialogEditActivity extends AbstractPluginActivity
         // List the variables offered by the host
         if (TaskerPlugin.hostSupportsRelevantVariables(getIntent().getExtras()))
         {
-            String[] passedNames;
-      passedNames = TaskerPlugin.getRelevantVariableList(getIntent().getExtras());
+            String[] passedNames = TaskerPlugin.getRelevantVariableList(getIntent().getExtras());
             for (int i = 0; i < passedNames.length; i++) {
                 // Each host variable gets an item id and order equal to its index in the host's
                 // list.
-                menu.add(Menu.NONE, i, i, (passedNames[i]));
+                menu.add(Menu.NONE, i, i, passedNames[i]);
 
             }
         }
@@ -273,29 +272,29 @@ public final class FABDialogEditActivity extends AbstractPluginActivity
 
                 switch (variableField) {
                     case "Message":
-                        et = ((EditText) findViewById(R.id.sheetTitleText));
+                        et = (EditText) findViewById(R.id.sheetTitleText);
                         break;
                     case "Button":
-                        et = ((EditText) findViewById(R.id.sheetItems));
+                        et = (EditText) findViewById(R.id.sheetItems);
                         break;
                     case "Button Color":
-                        et = ((EditText) findViewById(R.id.sheetItemColor));
+                        et = (EditText) findViewById(R.id.sheetItemColor);
                         break;
                     case "Command":
-                        et = ((EditText) findViewById(R.id.sheetCommand));
+                        et = (EditText) findViewById(R.id.sheetCommand);
                         break;
                     case "Background Color":
-                        et = ((EditText) findViewById(R.id.sheetBackground));
+                        et = (EditText) findViewById(R.id.sheetBackground);
                         break;
                     case "FAB Color":
-                        et = ((EditText) findViewById(R.id.tColor));
+                        et = (EditText) findViewById(R.id.tColor);
                         break;
                     case "FAB Command":
-                        et = ((EditText) findViewById(R.id.sheetCommand));
+                        et = (EditText) findViewById(R.id.sheetCommand);
                         break;
                     // Any variableField value not listed here appends to sheetTitleText.
                     default:
-                        et = ((EditText) findViewById(R.id.sheetTitleText));
+                        et = (EditText) findViewById(R.id.sheetTitleText);
                         break;
                 }
                 String currentText = et.getText() + selected.getTitle().toString();
@@ -564,9 +563,9 @@ public final class FABDialogEditActivity extends AbstractPluginActivity
                     // Integer division gives whole pixels per step. For example, a width of 510
                     // with a max of 255 gives 2, so progress 100 maps to 200 px. A width smaller
                     // than the max gives 0.
-                    int redVal = (r) * (red.getWidth() / red.getMax());
-                    int greenVal = (g) * (green.getWidth() / green.getMax());
-                    int blueVal = (b) * (blue.getWidth() / blue.getMax());
+                    int redVal = r * (red.getWidth() / red.getMax());
+                    int greenVal = g * (green.getWidth() / green.getMax());
+                    int blueVal = b * (blue.getWidth() / blue.getMax());
 
                     redText.setText("" + r);
                     redText.setX(red.getX() + redVal + red.getThumbOffset());
@@ -592,7 +591,7 @@ public final class FABDialogEditActivity extends AbstractPluginActivity
                             Integer r = red.getProgress();
                             Integer g = green.getProgress();
                             Integer b = blue.getProgress();
-                            int newVal = (progress) * (seekBar.getWidth() / seekBar.getMax());
+                            int newVal = progress * (seekBar.getWidth() / seekBar.getMax());
                             Paint measure = new Paint();
 
                             switch (seekBar.getId()) {

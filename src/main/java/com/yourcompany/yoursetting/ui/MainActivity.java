@@ -127,7 +127,7 @@ public class MainActivity extends AppCompatActivity{
                 intent = new Intent(this, Settings.class);
                 startActivity(intent);
                 break;
-        };
+        }
         return super.onOptionsItemSelected(item);
     }
 
@@ -148,8 +148,7 @@ public class MainActivity extends AppCompatActivity{
     }
 
     public void getChangelog(View v){
-        AlertDialog.Builder b;
-        b = new AlertDialog.Builder(this, dialogTheme);
+        AlertDialog.Builder b = new AlertDialog.Builder(this, dialogTheme);
         b.setTitle("Whats new?");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             b.setView(R.layout.dialog_changelog);
@@ -326,7 +325,7 @@ public class MainActivity extends AppCompatActivity{
     public void getPendingIntent(Bundle bun){
         PendingIntent pendingIntent = bun.getParcelable("BUY_INTENT");
         try {
-            startIntentSenderForResult(pendingIntent.getIntentSender(), 1001, new Intent(), Integer.valueOf(0), Integer.valueOf(0), Integer.valueOf(0));
+            startIntentSenderForResult(pendingIntent.getIntentSender(), 1001, new Intent(), 0, 0, 0);
         } catch (IntentSender.SendIntentException e){
             e.printStackTrace();
         }
@@ -380,8 +379,7 @@ public class MainActivity extends AppCompatActivity{
     }
 
     public void specialThanks(View view){
-        AlertDialog.Builder b;
-        b = new AlertDialog.Builder(this, dialogTheme);
+        AlertDialog.Builder b = new AlertDialog.Builder(this, dialogTheme);
         b.setTitle("Special Thanks");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             b.setView(R.layout.dialog_special_thanks);
