@@ -208,7 +208,7 @@ public class MainActivity extends AppCompatActivity{
                         Intent i = pm.getLaunchIntentForPackage(pack);
                         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(i);
-                    } catch (Exception E){}
+                    } catch (Exception e){}
                 }
 
             }
